@@ -69,6 +69,8 @@ public final class R {
         public static final int vod=0x7f090038;
         public static final int wait_buffering=0x7f090039;
         public static final int try_chal_kind=0x7f09003d;
+        public static final int server_url=0x7f09003e;
+        public static final int vod_package=0x7f09003f;
     }
     public static final class mipmap {
         public static final int ic_launcher=0x7f030000;

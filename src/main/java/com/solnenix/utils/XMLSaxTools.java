@@ -34,13 +34,14 @@ public class XMLSaxTools extends DefaultHandler {
         MLog.d(TAG, "typeIndex = " + typeIndex);
 
         // Kinds other than the first need the first kind's list already present in
-        // MainActivity.chalsMap. Ids and positions continue after its size.
+        // MainActivity.chalsMap. Ids continue after its highest id (the list is sorted by id), and
+        // positions after its size.
         if (typeIndex != 0) {
             String mainMenu = MainActivity.kinds.get(0);
             firstList = (List<Chal>) MainActivity.chalsMap.get(mainMenu
                     + "-list");
-            count = firstList.size();
-            listIndex = count;
+            count = firstList.isEmpty() ? 0 : firstList.get(firstList.size() - 1).id;
+            listIndex = firstList.size();
         }
     }
 
@@ -103,11 +104,19 @@ public class XMLSaxTools extends DefaultHandler {
                         List<Chal> existList = (List<Chal>) MainActivity.chalsMap
                                 .get(MainActivity.kinds.get(i) + "-list");
                         if (existList != null && existList.size() != 0) {
-                            if (existList.indexOf(chal) >= 0) {
-                                if (i == 0
-                                        && MainActivity.sparseId.indexOfKey(chal.id) >= 0)
-                                    MainActivity.sparseId.delete(chal.id);
-                                existList.remove(chal);
+                            int at = existList.indexOf(chal);
+                            if (at >= 0) {
+                                if (i == 0) {
+                                    // The removed channel's number goes, and the channels after
+                                    // it move up one place.
+                                    MainActivity.sparseId.delete(existList.get(at).id);
+                                    for (int k = 0; k < MainActivity.sparseId.size(); k++)
+                                        if (MainActivity.sparseId.valueAt(k) > at)
+                                            MainActivity.sparseId.put(MainActivity.sparseId.keyAt(k),
+                                                    MainActivity.sparseId.valueAt(k) - 1);
+                                    listIndex--;
+                                }
+                                existList.remove(at);
                             }
                         }
                     }
@@ -126,7 +135,7 @@ public class XMLSaxTools extends DefaultHandler {
 
                         list.add(chal);
                     } else {
-                        chal.id = count++;
+                        chal.id = ++count;
                         list.add(chal);
                         firstList.add(chal);
                         MainActivity.sparseId.put(count, listIndex++);
@@ -145,18 +154,18 @@ public class XMLSaxTools extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         super.characters(ch, start, length);
-        // SAX may deliver one text node in several chunks. filmname, filmid and bigimg append
-        // across chunks, while name and eid keep only the last chunk.
+        // SAX may deliver one text node in several chunks, so name, filmname, filmid, eid and
+        // bigimg append across chunks.
         if (tagName != null && isFile) {
             if (tagName.equals("name"))
-                name = new String(ch, start, length);
+                name += new String(ch, start, length);
 
             if (tagName.equals("filmname"))
                 filmname += new String(ch, start, length);
             else if (tagName.equals("filmid")) {
                 filmid += new String(ch, start, length);
             } else if (tagName.equals("eid")) {
-                eid = new String(ch, start, length);
+                eid += new String(ch, start, length);
             } else if (tagName.equals("format") && TextUtils.isEmpty(ChalPub.format)) {
                 ChalPub.format = new String(ch, start, length);
             } else if (tagName.equals("Server") && TextUtils.isEmpty(ChalPub.ser)) {

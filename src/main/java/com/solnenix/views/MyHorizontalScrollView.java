@@ -38,9 +38,8 @@ import java.util.List;
 		@Override
 		public void onLayoutChange() {
 			if (!noFocus) {
-				// The flag is toggled, not set, so two layout changes with no focus gain between
-				// them leave it false.
-				onLayoutChangeFlag = !onLayoutChangeFlag;
+				// Every relayout arms the flag, so the next focus gain on a kind reports it.
+				onLayoutChangeFlag = true;
 				// After any relayout, focus and the highlight go to the first child.
 				View view = (View) MyHorizontalScrollView.childGroup.getChildAt(0);
 				if (view != null) {

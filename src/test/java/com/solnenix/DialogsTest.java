@@ -1,0 +1,183 @@
+package com.solnenix;
+
+import static com.solnenix.MainActivityTest.key;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.solnenix.stubs.CardService;
+import com.solnenix.utils.ShareAdapter;
+import com.solnenix.views.CardDialog;
+import com.solnenix.views.CardTipsDialog;
+import com.solnenix.views.CenterMenu;
+import com.solnenix.views.DecDialog;
+import com.solnenix.views.DownloadDialog;
+import com.solnenix.views.EcoModeDialog;
+import com.solnenix.views.ExitAppDialog;
+import com.solnenix.views.JumpVodDialog;
+import com.solnenix.views.MyHorizontalScrollView;
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialogsTest {
+	private MockWebServer server;
+	private MainActivity activity;
+
+	@Before
+	public void setUp() throws IOException {
+		AppDriver.reset();
+		server = AppDriver.serve();
+		activity = AppDriver.start(server.url("/").toString());
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		server.shutdown();
+	}
+
+	private static Dialog shown(Class<? extends Dialog> type) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(type, dialog.getClass());
+		assertTrue(dialog.isShowing());
+		return dialog;
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
+		AppDriver.idleUntil(() -> true);
+	}
+
+	private static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void anotherDecoderIsSavedAndTheMenuShowsItAfterTheRestart() {
+		key(activity, KeyEvent.KEYCODE_MENU);
+		Dialog menu = shown(CenterMenu.class);
+		click(menu, R.id.decoder_right_btn);
+		click(menu, R.id.menu_commit_btn);
+		click(shown(DecDialog.class), R.id.dec_ok_btn);
+		assertEquals(1, ShareAdapter.getInstance(activity).getInt("dec_index"));
+		MainActivity restarted = (MainActivity) MainActivity.ctx;
+		assertNotSame(activity, restarted);
+		key(restarted, KeyEvent.KEYCODE_MENU);
+		String[] decoders = activity.getResources().getStringArray(R.array.decoder);
+		assertEquals(decoders[1], text(shown(CenterMenu.class), R.id.decoder_center_text));
+	}
+
+	@Test
+	public void theSameDecoderOnlySaysSo() {
+		key(activity, KeyEvent.KEYCODE_MENU);
+		Dialog menu = shown(CenterMenu.class);
+		click(menu, R.id.menu_commit_btn);
+		View toast = ShadowToast.getLatestToast().getView();
+		assertEquals(activity.getString(R.string.decoder_same), ((TextView) toast.findViewById(R.id.toast_text)).getText());
+		assertEquals(menu, ShadowDialog.getLatestDialog());
+		assertFalse(menu.isShowing());
+	}
+
+	private static void enterCard(String id, String passwd) {
+		Dialog card = shown(CardDialog.class);
+		((EditText) card.findViewById(R.id.card_id_input)).setText(id);
+		((EditText) card.findViewById(R.id.card_ps_input)).setText(passwd);
+		click(card, R.id.card_input_submit);
+	}
+
+	@Test
+	public void aCardOfWrongLengthsIsRefusedAndCanBeEnteredAgain() {
+		key(activity, KeyEvent.KEYCODE_MENU);
+		click(shown(CenterMenu.class), R.id.input_cardinfo_layout);
+		enterCard("1234", "5678");
+		Dialog tips = shown(CardTipsDialog.class);
+		assertEquals(activity.getString(R.string.num_and_ps_no_right), text(tips, R.id.card_tips_content));
+		click(tips, R.id.card_tips_ok_btn);
+		shown(CardDialog.class);
+	}
+
+	@Test
+	public void aValidCardIsAskedOfTheCardService() {
+		MainActivity.sendMyMsg(37, null, 0);
+		AppDriver.idleUntil(() -> true);
+		enterCard("123456789012", "1234567890");
+		assertEquals(activity.getString(R.string.num_and_ps_no_right), text(shown(CardTipsDialog.class), R.id.card_tips_content));
+
+		CardService.setPaid(true);
+		MainActivity.sendMyMsg(37, null, 0);
+		AppDriver.idleUntil(() -> true);
+		enterCard("123456789012", "1234567890");
+		Dialog tips = shown(CardTipsDialog.class);
+		assertEquals(activity.getString(R.string.num_and_ps_right), text(tips, R.id.card_tips_content));
+		assertEquals(View.GONE, tips.findViewById(R.id.card_tips_cancel_btn).getVisibility());
+	}
+
+	@Test
+	public void backOpensTheExitDialogWhoseOkEndsTheApp() {
+		key(activity, KeyEvent.KEYCODE_BACK);
+		assertFalse(activity.isFinishing());
+		click(shown(ExitAppDialog.class), R.id.exit_ok_btn);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void ecoModeOpensWhenIdleAndEndsTheAppUnlessRefused() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(4));
+		click(shown(EcoModeDialog.class), R.id.eco_mode_ok_btn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+		assertFalse(activity.isFinishing());
+
+		key(activity, KeyEvent.KEYCODE_DPAD_DOWN);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(239));
+		assertFalse(activity.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+		shown(EcoModeDialog.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void vodDownloadsTheAppAndStartsItsInstall() throws IOException {
+		for (int i = 0; i < MyHorizontalScrollView.childGroup.getChildCount(); i++)
+			if (AppDriver.strip().get(i).equals("VOD"))
+				MyHorizontalScrollView.childGroup.getChildAt(i).performClick();
+		AppDriver.idleUntil(() -> true);
+		assertEquals(Arrays.asList("VOD", "Featured", "Sports", "Movies"), AppDriver.strip());
+		click(shown(JumpVodDialog.class), R.id.jump_vod_ok_btn);
+		Dialog download = shown(DownloadDialog.class);
+		assertEquals(activity.getString(R.string.download_vst), text(download, R.id.download_update_tips));
+		click(download, R.id.download_update_install);
+		AppDriver.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("100%", text(download, R.id.progressText));
+		Intent install = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		File apk = new File(install.getData().getPath());
+		assertEquals("vod.apk", apk.getName());
+		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/vod.apk")), Files.readAllBytes(apk.toPath())));
+	}
+}

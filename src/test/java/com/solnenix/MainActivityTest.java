@@ -1,0 +1,96 @@
+package com.solnenix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import com.squareup.okhttp.mockwebserver.MockWebServer;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+	private MockWebServer server;
+	private String url;
+
+	@Before
+	public void setUp() throws IOException {
+		AppDriver.reset();
+		server = AppDriver.serve();
+		url = server.url("/").toString();
+	}
+
+	@After
+	public void tearDown() throws IOException {
+		server.shutdown();
+	}
+
+	@Test
+	public void startsWithItsLayoutAndSaysSoWhenNothingCanBeLoaded() throws IOException {
+		server.shutdown();
+		MainActivity activity = AppDriver.start(url);
+		assertTrue(activity.findViewById(R.id.horizontalview).isShown());
+		assertEquals(View.GONE, activity.findViewById(R.id.chal_list_group).getVisibility());
+		assertTrue(AppDriver.strip().isEmpty());
+		assertEquals(activity.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void stripHoldsTheKindsAndTheListShowsTheFirstKindsChannels() {
+		MainActivity activity = AppDriver.start(url);
+		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
+		assertEquals(Arrays.asList("1 News 24", "3 Sports One", "6 Kids & Family", "7 Sports Two", "8 Cinema Classic"),
+				AppDriver.rows(activity));
+	}
+
+	@Test
+	public void rightAndLeftOnTheStripSwitchTheList() {
+		MainActivity activity = AppDriver.start(url);
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(Arrays.asList("Sports", "Movies", "VOD", "Featured"), AppDriver.strip());
+		assertEquals(Arrays.asList("3 Sports One", "7 Sports Two"), AppDriver.rows(activity));
+		key(activity, KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(Arrays.asList("1 News 24", "8 Cinema Classic"), AppDriver.rows(activity));
+		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
+		assertEquals(5, AppDriver.rows(activity).size());
+	}
+
+	@Test
+	public void aCookieSetByOneResponseGoesBackOnTheNextRequest() throws InterruptedException {
+		AppDriver.start(url);
+		assertNull(server.takeRequest().getHeader("Cookie"));
+		assertEquals("sid=/0.xml", server.takeRequest().getHeader("Cookie"));
+	}
+
+	@Test
+	public void withoutTheServerTheSavedKindsAndListsComeBack() throws IOException {
+		AppDriver.start(url);
+		server.shutdown();
+		MainActivity again = AppDriver.start(null);
+		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
+		assertEquals(Arrays.asList("1 News 24", "3 Sports One", "6 Kids & Family", "7 Sports Two", "8 Cinema Classic"),
+				AppDriver.rows(again));
+	}
+
+	static void key(MainActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		AppDriver.idleUntil(() -> true);
+	}
+}
