@@ -96,7 +96,7 @@ public class MainActivity extends Activity implements Handler.Callback {
 		adapter = new ChalAdapter(this, shownList);
 		listView.setAdapter(adapter);
 
-		shareAdapter = ShareAdapter.getInstance(this);
+		shareAdapter = ShareAdapter.getInstance(getApplicationContext());
 		curDecIndex = Math.max(shareAdapter.getInt("dec_index"), 0);
 		usrId = readUsrId();
 		prevFocusText = "";
@@ -132,7 +132,6 @@ public class MainActivity extends Activity implements Handler.Callback {
 	protected void onDestroy() {
 		super.onDestroy();
 		myHandler.removeCallbacksAndMessages(null);
-		shareAdapter.destroy();
 	}
 
 	/**
@@ -186,6 +185,8 @@ public class MainActivity extends Activity implements Handler.Callback {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (isDestroyed())
+							return;
 						initDialog.dismiss();
 						if (kinds.isEmpty())
 							Toast.makeText(MainActivity.this, R.string.no_network, Toast.LENGTH_LONG).show();

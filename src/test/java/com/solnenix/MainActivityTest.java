@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import com.solnenix.views.MyHorizontalScrollView;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -69,6 +73,19 @@ public class MainActivityTest {
 		key(activity, KeyEvent.KEYCODE_DPAD_LEFT);
 		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
 		assertEquals(5, AppDriver.rows(activity).size());
+	}
+
+	@Test
+	public void theListHidesWhenTheStripIsLeftAloneAndOkShowsItAgain() {
+		MainActivity activity = AppDriver.start(url);
+		MyHorizontalScrollView.childGroup.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+		View group = activity.findViewById(R.id.chal_list_group);
+		assertEquals(View.VISIBLE, group.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, group.getVisibility());
+		key(activity, KeyEvent.KEYCODE_DPAD_CENTER);
+		assertEquals(View.VISIBLE, group.getVisibility());
 	}
 
 	@Test
