@@ -210,6 +210,8 @@ public class MainActivity extends Activity implements Handler.Callback {
 		client.interceptors().add(new ReceivedCookiesInterceptor());
 		List<ChalKind> chalKinds = new ArrayList<ChalKind>();
 		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			for (int i = 0; i < names.length; i++) {
 				String url = "";
 				if (!names[i].equals(getString(R.string.vod))) {
@@ -220,8 +222,6 @@ public class MainActivity extends Activity implements Handler.Callback {
 							request.addHeader("Cookie", cookie);
 					Response response = client.newCall(request.build()).execute();
 					XMLSaxTools handler = new XMLSaxTools(names[i], i);
-					SAXParserFactory factory = SAXParserFactory.newInstance();
-					factory.setNamespaceAware(true);
 					factory.newSAXParser().parse(response.body().byteStream(), handler);
 					chalsMap.put(names[i] + "-list", handler.getChalList());
 				}

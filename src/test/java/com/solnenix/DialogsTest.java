@@ -162,9 +162,7 @@ public class DialogsTest {
 
 	@Test
 	public void vodDownloadsTheAppAndStartsItsInstall() throws IOException {
-		for (int i = 0; i < MyHorizontalScrollView.childGroup.getChildCount(); i++)
-			if (AppDriver.strip().get(i).equals("VOD"))
-				MyHorizontalScrollView.childGroup.getChildAt(i).performClick();
+		MyHorizontalScrollView.childGroup.getChildAt(AppDriver.strip().indexOf("VOD")).performClick();
 		AppDriver.idleUntil(() -> true);
 		assertEquals(Arrays.asList("VOD", "Featured", "Sports", "Movies"), AppDriver.strip());
 		click(shown(JumpVodDialog.class), R.id.jump_vod_ok_btn);
