@@ -201,7 +201,7 @@ public class MainActivity extends Activity implements Handler.Callback {
 	/**
 	 * Kind i's list is the XML document at server + i + ".xml", first kind first, since the others
 	 * need its list. The VOD kind has no list. When the server can't be reached, the kinds and lists
-	 * saved by the last good load come back.
+	 * saved by the last good load come back, and channel numbers map to places in the first list.
 	 */
 	private void fetchChals() {
 		String[] names = getResources().getStringArray(R.array.chal_kind);
@@ -234,12 +234,17 @@ public class MainActivity extends Activity implements Handler.Callback {
 			Log.e(TAG, "load err " + e);
 			kinds.clear();
 			chalsMap.clear();
+			sparseId.clear();
 			List<ChalKind> savedKinds = shareAdapter.getChalKind("chal_kinds");
 			Map<String, Object> savedMap = shareAdapter.getChalsMap("chals_map");
 			if (savedKinds != null && savedMap != null) {
 				for (ChalKind kind : savedKinds)
 					kinds.add(kind.name);
 				chalsMap.putAll(savedMap);
+				List<Chal> first = kinds.isEmpty() ? null : (List<Chal>) chalsMap.get(kinds.get(0) + "-list");
+				if (first != null)
+					for (int i = 0; i < first.size(); i++)
+						sparseId.put(first.get(i).id, i);
 			}
 		}
 	}

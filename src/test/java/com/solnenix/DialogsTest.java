@@ -82,12 +82,13 @@ public class DialogsTest {
 		Dialog menu = shown(CenterMenu.class);
 		click(menu, R.id.decoder_right_btn);
 		click(menu, R.id.menu_commit_btn);
+		String[] decoders = activity.getResources().getStringArray(R.array.decoder);
+		assertEquals("Switch the decoder to (" + decoders[1] + ") ? ", text(shown(DecDialog.class), R.id.dec_tips_content));
 		click(shown(DecDialog.class), R.id.dec_ok_btn);
 		assertEquals(1, ShareAdapter.getInstance(activity).getInt("dec_index"));
 		MainActivity restarted = (MainActivity) MainActivity.ctx;
 		assertNotSame(activity, restarted);
 		key(restarted, KeyEvent.KEYCODE_MENU);
-		String[] decoders = activity.getResources().getStringArray(R.array.decoder);
 		assertEquals(decoders[1], text(shown(CenterMenu.class), R.id.decoder_center_text));
 	}
 

@@ -96,13 +96,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void withoutTheServerTheSavedKindsAndListsComeBack() throws IOException {
+	public void withoutTheServerTheSavedKindsListsAndChannelNumbersComeBack() throws IOException {
 		AppDriver.start(url);
 		server.shutdown();
 		MainActivity again = AppDriver.start(null);
 		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
 		assertEquals(Arrays.asList("1 News 24", "3 Sports One", "6 Kids & Family", "7 Sports Two", "8 Cinema Classic"),
 				AppDriver.rows(again));
+		SignInTest.type(again, KeyEvent.KEYCODE_7);
+		assertEquals("Sports Two", SignInTest.selected(again));
 	}
 
 	static void key(MainActivity activity, int keyCode) {

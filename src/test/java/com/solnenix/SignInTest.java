@@ -112,13 +112,13 @@ public class SignInTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	private static void type(MainActivity activity, int... keyCodes) {
+	static void type(MainActivity activity, int... keyCodes) {
 		for (int keyCode : keyCodes)
 			key(activity, keyCode);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 	}
 
-	private static String selected(MainActivity activity) {
+	static String selected(MainActivity activity) {
 		ListView list = (ListView) activity.findViewById(R.id.chal_listview);
 		return ((Chal) list.getItemAtPosition(list.getSelectedItemPosition())).name;
 	}
