@@ -2,7 +2,9 @@ package com.solnenix;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.TextView;
 
 import com.solnenix.stubs.CardService;
 import com.solnenix.stubs.SignInService;
+import com.solnenix.utils.Chal;
 import com.solnenix.utils.ReceivedCookiesInterceptor;
 import com.solnenix.utils.ShareAdapter;
 import com.solnenix.views.MyHorizontalScrollView;
@@ -21,6 +24,7 @@ import com.squareup.okhttp.mockwebserver.RecordedRequest;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -83,6 +87,31 @@ public class AppDriver {
 				return;
 			}
 		}
+	}
+
+	/** Presses and lets go of a key, then runs what that posted. */
+	public static void key(MainActivity activity, int keyCode) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		idleUntil(() -> true);
+	}
+
+	/** Types the keys, then waits out the pause before a typed channel number is looked up. */
+	public static void type(MainActivity activity, int... keyCodes) {
+		for (int keyCode : keyCodes)
+			key(activity, keyCode);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+	}
+
+	/** The name of the channel the list has selected. */
+	public static String selected(MainActivity activity) {
+		ListView list = (ListView) activity.findViewById(R.id.chal_listview);
+		return ((Chal) list.getItemAtPosition(list.getSelectedItemPosition())).name;
+	}
+
+	/** The text of a dialog's TextView. */
+	public static String text(Dialog dialog, int id) {
+		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	/** The kinds on the strip, left to right. */

@@ -1,6 +1,7 @@
 package com.solnenix;
 
-import static com.solnenix.MainActivityTest.key;
+import static com.solnenix.AppDriver.key;
+import static com.solnenix.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -70,10 +71,6 @@ public class DialogsTest {
 	private static void click(Dialog dialog, int id) {
 		dialog.findViewById(id).performClick();
 		AppDriver.idleUntil(() -> true);
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,5 +1,8 @@
 package com.solnenix;
 
+import static com.solnenix.AppDriver.key;
+import static com.solnenix.AppDriver.selected;
+import static com.solnenix.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -103,13 +106,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
 		assertEquals(Arrays.asList("1 News 24", "3 Sports One", "6 Kids & Family", "7 Sports Two", "8 Cinema Classic"),
 				AppDriver.rows(again));
-		SignInTest.type(again, KeyEvent.KEYCODE_7);
-		assertEquals("Sports Two", SignInTest.selected(again));
-	}
-
-	static void key(MainActivity activity, int keyCode) {
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-		AppDriver.idleUntil(() -> true);
+		type(again, KeyEvent.KEYCODE_7);
+		assertEquals("Sports Two", selected(again));
 	}
 }

@@ -1,21 +1,19 @@
 package com.solnenix;
 
-import static com.solnenix.MainActivityTest.key;
+import static com.solnenix.AppDriver.key;
+import static com.solnenix.AppDriver.selected;
+import static com.solnenix.AppDriver.text;
+import static com.solnenix.AppDriver.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.solnenix.stubs.SignInService;
 import com.solnenix.utils.AreaLimitDialog;
-import com.solnenix.utils.Chal;
 import com.solnenix.utils.ChalPsDialog;
 import com.solnenix.utils.ForzenTipsDialog;
 import com.solnenix.utils.LoginDialog;
@@ -26,7 +24,6 @@ import com.squareup.okhttp.mockwebserver.MockWebServer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,10 +56,6 @@ public class SignInTest {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppDriver.idleUntil(() -> true);
 		return activity;
-	}
-
-	private static String text(Dialog dialog, int id) {
-		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -110,17 +103,6 @@ public class SignInTest {
 		MainActivity activity = startAs(SignInService.NEEDS_PASSWORD, true);
 		ShadowDialog.getLatestDialog().findViewById(R.id.cancel_btn_v).performClick();
 		assertTrue(activity.isFinishing());
-	}
-
-	static void type(MainActivity activity, int... keyCodes) {
-		for (int keyCode : keyCodes)
-			key(activity, keyCode);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-	}
-
-	static String selected(MainActivity activity) {
-		ListView list = (ListView) activity.findViewById(R.id.chal_listview);
-		return ((Chal) list.getItemAtPosition(list.getSelectedItemPosition())).name;
 	}
 
 	@Test
