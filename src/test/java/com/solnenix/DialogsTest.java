@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.AbsoluteSizeSpan;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,7 +31,10 @@ import com.solnenix.views.EcoModeDialog;
 import com.solnenix.views.ExitAppDialog;
 import com.solnenix.views.JumpVodDialog;
 import com.solnenix.views.MyHorizontalScrollView;
+import com.squareup.okhttp.mockwebserver.Dispatcher;
+import com.squareup.okhttp.mockwebserver.MockResponse;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
+import com.squareup.okhttp.mockwebserver.RecordedRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,11 +43,14 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 
+import okio.Buffer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -108,14 +118,28 @@ public class DialogsTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void aCardOfWrongLengthsIsRefusedAndCanBeEnteredAgain() {
 		key(activity, KeyEvent.KEYCODE_MENU);
 		click(shown(CenterMenu.class), R.id.input_cardinfo_layout);
+		CharSequence hint = ((EditText) shown(CardDialog.class).findViewById(R.id.card_id_input)).getHint();
+		TextPaint paint = new TextPaint();
+		paint.density = activity.getResources().getDisplayMetrics().density;
+		((Spanned) hint).getSpans(0, hint.length(), AbsoluteSizeSpan.class)[0].updateDrawState(paint);
+		assertEquals(activity.getResources().getDimension(R.dimen.card_id_input_hint_textsize), paint.getTextSize(), 0.5f);
 		enterCard("1234", "5678");
 		Dialog tips = shown(CardTipsDialog.class);
 		assertEquals(activity.getString(R.string.num_and_ps_no_right), text(tips, R.id.card_tips_content));
 		click(tips, R.id.card_tips_ok_btn);
-		shown(CardDialog.class);
+
+		// a tap on submit, its press and its lift, sends the card once
+		View submit = shown(CardDialog.class).findViewById(R.id.card_input_submit);
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		submit.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		AppDriver.idleUntil(() -> true);
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
+		shown(CardTipsDialog.class);
 	}
 
 	@Test
@@ -158,22 +182,38 @@ public class DialogsTest {
 		assertTrue(activity.isFinishing());
 	}
 
-	@Test
-	public void vodDownloadsTheAppAndStartsItsInstall() throws IOException {
-		MyHorizontalScrollView.childGroup.getChildAt(AppDriver.strip().indexOf("VOD")).performClick();
-		AppDriver.idleUntil(() -> true);
-		assertEquals(Arrays.asList("VOD", "Featured", "Sports", "Movies"), AppDriver.strip());
+	private void downloadAndInstall(String progress) throws IOException {
 		click(shown(JumpVodDialog.class), R.id.jump_vod_ok_btn);
 		Dialog download = shown(DownloadDialog.class);
 		assertEquals(activity.getString(R.string.download_vst), text(download, R.id.download_update_tips));
 		click(download, R.id.download_update_install);
 		AppDriver.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-		assertEquals("100%", text(download, R.id.progressText));
+		assertEquals(progress, text(download, R.id.progressText));
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(install.getData().getPath());
 		assertEquals("vod.apk", apk.getName());
 		assertTrue(Arrays.equals(Files.readAllBytes(Paths.get("stubs/server/vod.apk")), Files.readAllBytes(apk.toPath())));
+	}
+
+	@Test
+	public void vodDownloadsTheAppAndStartsItsInstall() throws IOException {
+		MyHorizontalScrollView.childGroup.getChildAt(AppDriver.strip().indexOf("VOD")).performClick();
+		AppDriver.idleUntil(() -> true);
+		assertEquals(Arrays.asList("VOD", "Featured", "Sports", "Movies"), AppDriver.strip());
+		downloadAndInstall("100%");
+
+		// a server that sends no length, in chunks, still gives the whole file
+		Buffer apk = new Buffer().write(Files.readAllBytes(Paths.get("stubs/server/vod.apk")));
+		server.setDispatcher(new Dispatcher() {
+			@Override
+			public MockResponse dispatch(RecordedRequest request) {
+				return new MockResponse().setChunkedBody(apk.clone(), 16);
+			}
+		});
+		MyHorizontalScrollView.childGroup.getChildAt(0).performClick();
+		AppDriver.idleUntil(() -> true);
+		downloadAndInstall("");
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.solnenix.views.MyHorizontalScrollView;
 import com.squareup.okhttp.mockwebserver.MockWebServer;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,11 +59,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	@Config(qualifiers = "hdpi")
 	public void stripHoldsTheKindsAndTheListShowsTheFirstKindsChannels() {
 		MainActivity activity = AppDriver.start(url);
 		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
 		assertEquals(Arrays.asList("1 News 24", "3 Sports One", "6 Kids & Family", "7 Sports Two", "8 Cinema Classic"),
 				AppDriver.rows(activity));
+		assertEquals(activity.getResources().getDimension(R.dimen.top_chal_kind_textview_textsize),
+				((TextView) MyHorizontalScrollView.childGroup.getChildAt(0)).getTextSize(), 0.5f);
+		// a strip made in code, with no kinds in it yet, leaves the shown one as it is
+		new MyHorizontalScrollView(activity, null, 0, 0);
+		assertEquals(Arrays.asList("Featured", "Sports", "Movies", "VOD"), AppDriver.strip());
 	}
 
 	@Test

@@ -56,9 +56,9 @@ public class AreaLimitDialog extends Dialog {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// A touch reports first and sets isTouch, so the click that follows it does not
+				// Each press reports first and sets isTouch, so the click that follows it does not
 				// report again. Returning false still lets that click through.
-				if(!isTouch) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					isTouch = true;
 					if(onResultListener != null)
 						onResultListener.onResult();

@@ -60,10 +60,10 @@ public class ChalPsDialog extends Dialog {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				
-				// Only the first ACTION_DOWN toggles the keyboard and sets isTouch, so the click
-				// that follows does not toggle it back. Returning false keeps normal EditText
-				// touch handling.
-				if(!isTouch && event.getAction() == MotionEvent.ACTION_DOWN) {
+				// Each ACTION_DOWN toggles the keyboard and sets isTouch, so the click that
+				// follows does not toggle it back. Returning false keeps normal EditText touch
+				// handling.
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					isTouch = true;
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
 				}

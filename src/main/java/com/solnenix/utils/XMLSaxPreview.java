@@ -70,8 +70,9 @@ public class XMLSaxPreview extends DefaultHandler {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (preView != null)
-					preViewList.add(preView);
+				if (preView == null)
+					return;
+				preViewList.add(preView);
 				// The key is the text before the first colon, so "08:30" goes under "08", not 8.
 				if (preViewListMap.containsKey(str[0])) {
 					preViewListMap.get(str[0]).add(preView);

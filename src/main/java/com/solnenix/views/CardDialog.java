@@ -51,7 +51,7 @@ public class CardDialog extends Dialog
 
 		SpannableString ss = new SpannableString(ctx.getResources().getString(R.string.input_card_num_tips));
 		int size = (int)ctx.getResources().getDimension(R.dimen.card_id_input_hint_textsize);
-		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size, true);
+		AbsoluteSizeSpan ass = new AbsoluteSizeSpan(size);
 		// The hint size span covers the whole hint string. The same span object is used again on
 		// the password hint, so both hints share one size.
 		ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -72,9 +72,9 @@ public class CardDialog extends Dialog
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// On the first touch of a field, this clears the field and toggles the keyboard.
-				// The click that follows sees isTouch set, skips the clear, and resets the flag.
-				if(isTouch == false) {
+				// Each press on a field clears the field and toggles the keyboard. The click that
+				// follows sees isTouch set, skips the clear, and resets the flag.
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					isTouch = true;
 					editIDView.setText("");
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -90,7 +90,7 @@ public class CardDialog extends Dialog
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if(isTouch == false) {
+				if(event.getAction() == MotionEvent.ACTION_DOWN) {
 					isTouch = true;
 					editPSView.setText("");
 					imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
@@ -157,8 +157,10 @@ public class CardDialog extends Dialog
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Setting isTouch here keeps the click handler from sending a second time for the
-				// same tap.
+				// same tap. Only the press sends, not the moves and the lift that follow it.
 				isTouch = true;
+				if(event.getAction() != MotionEvent.ACTION_DOWN)
+					return false;
 				String id = editIDView.getText().toString().trim();
 				String passwd = editPSView.getText().toString().trim();
 				if((12 == id.length()) && (10 == passwd.length())) {

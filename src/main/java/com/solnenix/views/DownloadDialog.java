@@ -168,11 +168,14 @@ public class DownloadDialog extends Dialog implements View.OnClickListener
 	                                      fileLength = urlConn.getContentLength();     //下载文件的总长度
 	                                      Log.d(TAG, "totalLen "+fileLength );
 	                           
-	                                      while(downLength < fileLength) {                        //未下载完成时继续读取
+	                                      // With no length given (-1), reading goes on to the end of the stream
+	                                      while(fileLength < 0 || downLength < fileLength) {                        //未下载完成时继续读取
 	                                              numread = is.read(buffer);                      //读到buffer中
+	                                              if(numread < 0 && fileLength < 0)
+	                                                      break;
 	                                              fileOutputStream.write(buffer, 0, numread);     //写入指定文件
 	                                              downLength +=numread;         //已下载的长度
-	                                              if(mHandler!=null){
+	                                              if(mHandler!=null && fileLength > 0){
 	                                                    Message msg=new Message();
 	                                                    msg.arg1 = (int)((downLength*100L)/fileLength);       //进度条需要显示的进度值
 	                                                    msg.what=LAUNCHER_DOWNLOAD_PROGRESS;                            //进度条需要显示的值发送进度条Handler处理                                
@@ -190,6 +193,7 @@ public class DownloadDialog extends Dialog implements View.OnClickListener
 	                                      mHandler.sendEmptyMessage(DOWNLOAD_OVER);
 	                              }catch (Exception e) {
 	                                      Log.e(TAG, "update err "+e);
+	                                      new File(filePath).delete();      // no partial file is left
 	                              }finally{
 	                                      serUrl = null;               //软件更新安装包的URL地址值设置为空
 	                                      

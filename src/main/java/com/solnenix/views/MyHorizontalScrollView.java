@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -70,8 +71,11 @@ import java.util.List;
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.ctx = context;
-		childGroup = (MyLinearLayout) findViewById(R.id.linearlayout);
-		childGroup.addMyLayoutChangeListener(listener);
+		// Made in code, the view has no children yet, so the inflated strip keeps childGroup.
+		if (findViewById(R.id.linearlayout) != null) {
+			childGroup = (MyLinearLayout) findViewById(R.id.linearlayout);
+			childGroup.addMyLayoutChangeListener(listener);
+		}
 	}
 	
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -146,7 +150,7 @@ import java.util.List;
 				LayoutParams.MATCH_PARENT);
 		TextView timeView = new TextView(ctx);
 		timeView.setText(text);
-		timeView.setTextSize(kindtextsize);
+		timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, kindtextsize);
 		timeView.setGravity(Gravity.CENTER);
 		timeView.setLayoutParams(params);
 		timeView.setTextColor(Color.parseColor("#00FFFF"));

@@ -2,6 +2,7 @@ package com.solnenix.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -86,10 +87,12 @@ public class ParsersTest {
 		parse(new InputSource(new StringReader("<livebill time=\"2026-12-17\">"
 				+ "<livebillcotent name=\"Morning News\" starttime=\"08:00\"/>"
 				+ "<livebillcotent name=\"Cartoons\" starttime=\"08:30\"/>"
-				+ "<livebillcotent name=\"Film\" starttime=\"20:15\"/></livebill>")), preview);
+				+ "<livebillcotent name=\"Film\" starttime=\"20:15\"/>"
+				+ "<livebillcotent name=\"Late Show\" starttime=\"23h00\"/></livebill>")), preview);
 		assertEquals("2026-12-17", preview.getPreviewTime());
 		assertEquals("[Morning News, Cartoons, Film]", preview.getList().toString());
 		assertEquals("[Morning News, Cartoons]", preview.getMap().get("08").toString());
 		assertEquals("[Film]", preview.getMap().get("20").toString());
+		assertNull(preview.getMap().get("23h00"));
 	}
 }
