@@ -72,8 +72,9 @@ import java.util.List;
 		super(context, attrs, defStyleAttr, defStyleRes);
 		this.ctx = context;
 		// Made in code, the view has no children yet, so the inflated strip keeps childGroup.
-		if (findViewById(R.id.linearlayout) != null) {
-			childGroup = (MyLinearLayout) findViewById(R.id.linearlayout);
+		MyLinearLayout group = (MyLinearLayout) findViewById(R.id.linearlayout);
+		if (group != null) {
+			childGroup = group;
 			childGroup.addMyLayoutChangeListener(listener);
 		}
 	}
