@@ -260,7 +260,7 @@ public class MainActivity extends Activity implements Handler.Callback {
 			for (Chal chal : list)
 				if (showHidden || !chal.isHide)
 					shownList.add(chal);
-		adapter.setmApplications(shownList);
+		adapter.setList(shownList);
 		adapter.notifyDataSetChanged();
 		listGroup.setVisibility(View.VISIBLE);
 	}

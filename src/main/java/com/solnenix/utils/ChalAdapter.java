@@ -71,8 +71,8 @@ public class ChalAdapter extends BaseAdapter {
 	 * Takes the list without copying and does not refresh the view. Call notifyDataSetChanged
 	 * afterwards.
 	 */
-	public void setmApplications(List<Chal> mApplications) {
-        list = mApplications;
+	public void setList(List<Chal> list) {
+        this.list = list;
     }
 	
 	/**
