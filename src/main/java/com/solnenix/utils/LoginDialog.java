@@ -27,7 +27,7 @@ public class LoginDialog extends Dialog {
 	private final static String TAG = "LoginDialog";
 	private boolean isTouch = false;
 	private Context ctx;
-	private EditText userIdEidtV;
+	private EditText userIdEditV;
 	private EditText userPsEditV;
 	private Button commitBtn;
 	private Button cancelBtn;
@@ -62,14 +62,14 @@ public class LoginDialog extends Dialog {
 		
 		setContentView(R.layout.login_dialog);
 		imm = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);//初始化 
-		userIdEidtV = (EditText) findViewById(R.id.input_user_id_v);
+		userIdEditV = (EditText) findViewById(R.id.input_user_id_v);
 		userPsEditV = (EditText)findViewById(R.id.input_user_ps_v);
 		commitBtn = (Button) findViewById(R.id.login_btn_v);
 		cancelBtn = (Button) findViewById(R.id.cancel_btn_v);
 		// The user id is prefilled from MainActivity.usrId, and the password always starts empty.
-		userIdEidtV.setText(MainActivity.usrId);
+		userIdEditV.setText(MainActivity.usrId);
 		userPsEditV.setText("");
-		userIdEidtV.setOnTouchListener(new View.OnTouchListener() {
+		userIdEditV.setOnTouchListener(new View.OnTouchListener() {
 			@SuppressWarnings("deprecation")
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -83,7 +83,7 @@ public class LoginDialog extends Dialog {
 				return false;
 			}
 		});
-		userIdEidtV.setOnClickListener(new View.OnClickListener() {
+		userIdEditV.setOnClickListener(new View.OnClickListener() {
 			
 			@SuppressWarnings("deprecation")
 			@Override

@@ -28,7 +28,7 @@ public class CenterMenu extends Dialog {
 
 	private Context ctx = null;
 	private Button commitBtn;
-	private TextView carInfoBtn;
+	private TextView cardInfoBtn;
 	private RelativeLayout decoderLayout;
 	private ImageView decLeftBtn;
 	private TextView decCenterBtn;
@@ -61,18 +61,18 @@ public class CenterMenu extends Dialog {
 		
 		decArr = ctx.getResources().getStringArray(R.array.decoder);
 		
-		carInfoBtn = (TextView)findViewById(R.id.input_cardinfo_layout);
+		cardInfoBtn = (TextView)findViewById(R.id.input_cardinfo_layout);
 		decCenterBtn = (TextView)findViewById(R.id.decoder_center_text);
 		decCenterBtn.setText(decArr[MainActivity.curDecIndex]);
 		decLeftBtn = (ImageView)findViewById(R.id.decoder_left_btn);
 		decRightBtn = (ImageView)findViewById(R.id.decoder_right_btn);
 		commitBtn = (Button)findViewById(R.id.menu_commit_btn);
 		
-		carInfoBtn.setOnClickListener(new View.OnClickListener() {
+		cardInfoBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				Log.d(TAG, "carInfoBtn onClick");
+				Log.d(TAG, "cardInfoBtn onClick");
 				// isTouch is never cleared in this class. After the first touch, every click
 				// handler here stays inactive, and only the touch handlers act.
 				if(isTouch == false) {
@@ -82,11 +82,11 @@ public class CenterMenu extends Dialog {
 			
 		});
 		
-		carInfoBtn.setOnTouchListener(new View.OnTouchListener() {
+		cardInfoBtn.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				Log.d(TAG, "carInfoBtn onTouch");
+				Log.d(TAG, "cardInfoBtn onTouch");
 				isTouch = true;
 				// isTouch is set for every touch event, but the message is sent only on
 				// ACTION_DOWN, so one tap sends it once.
@@ -258,17 +258,17 @@ public class CenterMenu extends Dialog {
 		});
 		
 
-		carInfoBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		cardInfoBtn.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				Log.d(TAG, "carInfoBtn onFocusChange");
+				Log.d(TAG, "cardInfoBtn onFocusChange");
 				if(hasFocus == true) {
 					// Focus on the card entry turns off left/right decoder stepping in onKeyDown.
 					isDecFocus = !hasFocus;
-					carInfoBtn.setTextColor(Color.parseColor("#fef4a4"));
+					cardInfoBtn.setTextColor(Color.parseColor("#fef4a4"));
 				}else{
-					carInfoBtn.setTextColor(Color.parseColor("#ffffff"));
+					cardInfoBtn.setTextColor(Color.parseColor("#ffffff"));
 				}
 			}
 			
@@ -279,7 +279,7 @@ public class CenterMenu extends Dialog {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(hasFocus == true) {
-					// Only focus gain sets isDecFocus. Losing focus leaves it set until carInfoBtn
+					// Only focus gain sets isDecFocus. Losing focus leaves it set until cardInfoBtn
 					// or commitBtn gains focus and clears it.
 					isDecFocus = hasFocus;
 					decCenterBtn.setTextColor(Color.parseColor("#fef4a4"));
@@ -304,7 +304,7 @@ public class CenterMenu extends Dialog {
 		
 		// Initial focus is on the card entry, so D-pad left/right do nothing until the decoder
 		// text is focused.
-		carInfoBtn.requestFocus();
+		cardInfoBtn.requestFocus();
 	}
 	
 	@Override

@@ -149,28 +149,28 @@ import java.util.List;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				kindwidth,
 				LayoutParams.MATCH_PARENT);
-		TextView timeView = new TextView(ctx);
-		timeView.setText(text);
-		timeView.setTextSize(TypedValue.COMPLEX_UNIT_PX, kindtextsize);
-		timeView.setGravity(Gravity.CENTER);
-		timeView.setLayoutParams(params);
-		timeView.setTextColor(Color.parseColor("#00FFFF"));
-		timeView.setFocusable(true);
-		timeView.setFocusableInTouchMode(true);
+		TextView kindView = new TextView(ctx);
+		kindView.setText(text);
+		kindView.setTextSize(TypedValue.COMPLEX_UNIT_PX, kindtextsize);
+		kindView.setGravity(Gravity.CENTER);
+		kindView.setLayoutParams(params);
+		kindView.setTextColor(Color.parseColor("#00FFFF"));
+		kindView.setFocusable(true);
+		kindView.setFocusableInTouchMode(true);
 
-		timeView.setOnFocusChangeListener(this);
-		timeView.setOnKeyListener(this);
-		timeView.setOnClickListener(this);
+		kindView.setOnFocusChangeListener(this);
+		kindView.setOnKeyListener(this);
+		kindView.setOnClickListener(this);
 
-		timeView.setSingleLine(true);
-		timeView.setPadding(5, 0, 5, 0);
-		timeView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+		kindView.setSingleLine(true);
+		kindView.setPadding(5, 0, 5, 0);
+		kindView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 		// -1 repeats the marquee forever. Long names scroll only while the view is focused or
 		// selected.
-		timeView.setMarqueeRepeatLimit(-1);
-		TextPaint tp = timeView.getPaint();
+		kindView.setMarqueeRepeatLimit(-1);
+		TextPaint tp = kindView.getPaint();
 		tp.setFakeBoldText(true); // 字体变粗
-		return timeView;
+		return kindView;
 	}
 
 	public boolean scrollToPage(int page) {  
