@@ -38,8 +38,6 @@ public class Chal implements Serializable, Comparable<Chal> {
 		this.typeIndex = typeIndex;
 		this.tfilmid = null;
 		this.eid = eid;
-		this.ser = ser;
-		this.format = format;
 		this.preViewTime = preViewTime;
 		// Callers' containers are copied into new ones, so later changes to them don't reach this
 		// object. The lists held inside the map are still shared. A null argument leaves the field

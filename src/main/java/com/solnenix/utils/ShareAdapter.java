@@ -59,7 +59,6 @@ public class ShareAdapter {
 	 */
 	public Map<String, Integer> getInt(String[] key) {
 		Map<String, Integer> map = new HashMap<String, Integer>();
-		map.clear();
 		for (String k : key)
 			map.put(k, preferences.getInt(k, 0));
 		return map;
@@ -67,7 +66,6 @@ public class ShareAdapter {
 
 	public Map<String, String> getString(String[] key) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.clear();
 		for (String k : key)
 			map.put(k, preferences.getString(k, ""));
 		return map;

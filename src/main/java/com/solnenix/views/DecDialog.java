@@ -10,7 +10,7 @@ import com.solnenix.MainActivity;
 import com.solnenix.R;
 import com.solnenix.utils.ShareAdapter;
 
-public class DecDialog extends Dialog implements android.view.View.OnClickListener, View.OnFocusChangeListener
+public class DecDialog extends Dialog implements View.OnClickListener, View.OnFocusChangeListener
 {
 	private static final String TAG = "DecDialog";
 	

@@ -55,7 +55,6 @@ public class DownloadDialog extends Dialog implements View.OnClickListener
 		vBar = (ProgressBar)findViewById(R.id.progressBar);
 		tipsView = (TextView)findViewById(R.id.download_update_tips);
 		progressView = (TextView)findViewById(R.id.progressText);
-		vBar = (ProgressBar)findViewById(R.id.progressBar);
 		downBtn = (Button)findViewById(R.id.download_update_install);
 		cancelBtn = (Button)findViewById(R.id.download_update_cancel);
 		

@@ -42,7 +42,7 @@ import java.util.List;
 				// Every relayout arms the flag, so the next focus gain on a kind reports it.
 				onLayoutChangeFlag = true;
 				// After any relayout, focus and the highlight go to the first child.
-				View view = (View) MyHorizontalScrollView.childGroup.getChildAt(0);
+				View view = MyHorizontalScrollView.childGroup.getChildAt(0);
 				if (view != null) {
 					view.requestFocus();
 					view.setBackgroundResource(R.drawable.chal_title_item_focus);
@@ -294,7 +294,6 @@ import java.util.List;
 			if (-1<index&&index!=0) {
 				List<String> endList = new ArrayList<String>();
 				String str = null;
-				endList.clear();
 				for (int i = 0; i < index; i++) {
 					endList.add(list.get(i));
 				}
